@@ -1,0 +1,90 @@
+// Stand-in for the Bukkit API, not the real server: a plug-in with its description, data folder,
+// config.yml (the jar's config.yml giving the defaults) and the commands that plugin.yml declares.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.PluginDescriptionFile;
+
+public abstract class JavaPlugin {
+
+	private Server server;
+	private PluginDescriptionFile description;
+	private File dataFolder;
+	private FileConfiguration config;
+	private final Map<String, PluginCommand> commands = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+	public final void init(Server server, File pluginsFolder, Map<String, Object> yml) {
+		this.server = server;
+		this.description = new PluginDescriptionFile(yml);
+		this.dataFolder = new File(pluginsFolder, description.getName());
+		description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
+	}
+
+	public void onEnable() {
+	}
+
+	public void onDisable() {
+	}
+
+	public Server getServer() {
+		return server;
+	}
+
+	public PluginDescriptionFile getDescription() {
+		return description;
+	}
+
+	public File getDataFolder() {
+		return dataFolder;
+	}
+
+	public Logger getLogger() {
+		return Logger.getLogger(description.getName());
+	}
+
+	public PluginCommand getCommand(String name) {
+		return commands.get(name);
+	}
+
+	public InputStream getResource(String filename) {
+		return getClass().getClassLoader().getResourceAsStream(filename);
+	}
+
+	public FileConfiguration getConfig() {
+		if (config == null) {
+			config = new FileConfiguration(new File(dataFolder, "config.yml"), getResource("config.yml"));
+		}
+		return config;
+	}
+
+	public void saveConfig() {
+		try {
+			getConfig().save(new File(dataFolder, "config.yml"));
+		} catch (IOException e) {
+			getLogger().log(Level.SEVERE, "Could not save config.yml", e);
+		}
+	}
+
+	public void saveDefaultConfig() {
+		File file = new File(dataFolder, "config.yml");
+		if (!file.exists()) {
+			try (InputStream in = getResource("config.yml")) {
+				dataFolder.mkdirs();
+				Files.copy(in, file.toPath());
+			} catch (IOException e) {
+				getLogger().log(Level.SEVERE, "Could not save config.yml", e);
+			}
+		}
+	}
+}
