@@ -22,14 +22,6 @@ public class Player implements CommandSender {
 		this.op = op;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public boolean isOp() {
-		return op;
-	}
-
 	// The plug-in declares no permissions, and a server grants those to ops only.
 	@Override
 	public boolean hasPermission(String name) {

@@ -82,7 +82,7 @@ public class Utils {
                 TextComponent linkComponent = new TextComponent(url);
                 linkComponent.setClickEvent(new ClickEvent(ClickEvent.Action.OPEN_URL, url));
                 linkComponent.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT,
-                        new ComponentBuilder(hoverText).create()));
+                        new ComponentBuilder(TextComponent.fromLegacy(chatHex(hoverText))).create()));
                 linkComponent.setUnderlined(true);
                 component.addExtra(linkComponent);
 

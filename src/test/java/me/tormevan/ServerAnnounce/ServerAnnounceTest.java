@@ -31,7 +31,7 @@ import org.yaml.snakeyaml.Yaml;
 // Each job through the plug-in as the stand-in server loads it: commands typed at the console, ticks of the server.
 class ServerAnnounceTest {
 
-	static final String CONFIG = "enable: true\nrandom: false\ntime: 1\nprefix: '&b[P]'\nlinkHoverText: Open it\n"
+	static final String CONFIG = "enable: true\nrandom: false\ntime: 1\nprefix: '&b[P]'\nlinkHoverText: '&eOpen it'\n"
 			+ "announcements: [one, two-nthree, 'see https://example.org/x now']\n";
 	static final String CYCLE = "[P] one|[P] two|three|[P] see https://example.org/x now|";
 
@@ -187,7 +187,7 @@ class ServerAnnounceTest {
 	void listShowsTheSettingsAndEveryMessageWithItsNumber() throws Exception {
 		start(CONFIG);
 		String list = run("SAlist");
-		for (String shown : List.of("Interval: 1", "Announcements: Enabled", "Random Order: Disabled", "Prefix: [P]", "Link Hover Text: Open it", "[1] \n\ntwo\nthree\n[2]")) {
+		for (String shown : List.of("Interval: 1", "Announcements: Enabled", "Random Order: Disabled", "Prefix: [P]", "Link Hover Text: &eOpen it", "[1] \n\ntwo\nthree\n[2]")) {
 			assertTrue(list.contains(shown), shown);
 		}
 	}
