@@ -32,12 +32,11 @@ public class Server {
 		Bukkit.setServer(this);
 	}
 
-	public JavaPlugin loadPlugin() throws ReflectiveOperationException {
+	public void loadPlugin() throws ReflectiveOperationException {
 		Map<String, Object> yml = new Yaml().load(Server.class.getClassLoader().getResourceAsStream("plugin.yml"));
 		plugin = Class.forName((String) yml.get("main")).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
 		plugin.init(this, new File(folder, "plugins"), yml);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	public void disablePlugin() {

@@ -45,10 +45,6 @@ public abstract class JavaPlugin {
 		return description;
 	}
 
-	public File getDataFolder() {
-		return dataFolder;
-	}
-
 	public Logger getLogger() {
 		return Logger.getLogger(description.getName());
 	}
