@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, not the real server: a plug-in with its description, data folder,
+// Stand-in for the Bukkit API, not the real server: a plug-in with its description, data folder's
 // config.yml (the jar's config.yml giving the defaults) and the commands that plugin.yml declares.
 package org.bukkit.plugin.java;
 
@@ -20,14 +20,14 @@ public abstract class JavaPlugin {
 
 	private Server server;
 	private PluginDescriptionFile description;
-	private File dataFolder;
+	private File configFile;
 	private FileConfiguration config;
 	private final Map<String, PluginCommand> commands = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 	public final void init(Server server, File pluginsFolder, Map<String, Object> yml) {
 		this.server = server;
 		this.description = new PluginDescriptionFile(yml);
-		this.dataFolder = new File(pluginsFolder, description.getName());
+		this.configFile = new File(pluginsFolder, description.getName() + "/config.yml");
 		description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
 	}
 
@@ -59,25 +59,24 @@ public abstract class JavaPlugin {
 
 	public FileConfiguration getConfig() {
 		if (config == null) {
-			config = new FileConfiguration(new File(dataFolder, "config.yml"), getResource("config.yml"));
+			config = new FileConfiguration(configFile, getResource("config.yml"));
 		}
 		return config;
 	}
 
 	public void saveConfig() {
 		try {
-			getConfig().save(new File(dataFolder, "config.yml"));
+			getConfig().save(configFile);
 		} catch (IOException e) {
 			getLogger().log(Level.SEVERE, "Could not save config.yml", e);
 		}
 	}
 
 	public void saveDefaultConfig() {
-		File file = new File(dataFolder, "config.yml");
-		if (!file.exists()) {
+		if (!configFile.exists()) {
 			try (InputStream in = getResource("config.yml")) {
-				dataFolder.mkdirs();
-				Files.copy(in, file.toPath());
+				configFile.getParentFile().mkdirs();
+				Files.copy(in, configFile.toPath());
 			} catch (IOException e) {
 				getLogger().log(Level.SEVERE, "Could not save config.yml", e);
 			}
