@@ -59,9 +59,13 @@ public abstract class JavaPlugin {
 
 	public FileConfiguration getConfig() {
 		if (config == null) {
-			config = new FileConfiguration(configFile, getResource("config.yml"));
+			reloadConfig();
 		}
 		return config;
+	}
+
+	public void reloadConfig() {
+		config = new FileConfiguration(configFile, getResource("config.yml"));
 	}
 
 	public void saveConfig() {

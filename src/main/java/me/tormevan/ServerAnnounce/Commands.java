@@ -49,7 +49,7 @@ public class Commands implements Listener, CommandExecutor {
 					int num = -1;
 					try {
 						num = Integer.parseInt(args[0]);
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "Invalid time entered.");
 						return true;
 					}
@@ -173,7 +173,7 @@ public class Commands implements Listener, CommandExecutor {
 					
 					try {
 						num = Integer.parseInt(args[0]);
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "Unknown Announcement #. Please use /SAList to see announcement #s");
 						return true;
 					}
@@ -210,6 +210,7 @@ public class Commands implements Listener, CommandExecutor {
 			if (!sender.hasPermission("ServerAnnounce.reload")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
+				ServerAnnounce.getInstance().reloadConfig();
 				Announce.cancelTasks();
 				Announce.startAnnouncements();
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.YELLOW + "has been reloaded");

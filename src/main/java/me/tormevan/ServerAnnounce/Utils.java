@@ -53,7 +53,7 @@ public class Utils {
     private static boolean isHexColorSupported() {
         final String version = Bukkit.getBukkitVersion();
         try {
-            final String[] split = version.split("\\.");
+            final String[] split = version.split("[.-]");
             final int major = Integer.parseInt(split[0]);
             final int minor = Integer.parseInt(split[1]);
             return major > 1 || (major == 1 && minor >= 16);

@@ -147,6 +147,7 @@ class ServerAnnounceTest {
 		start(CONFIG);
 		assertTrue(run("SAtime 1 2").contains("Too many arguments!"));
 		assertTrue(run("SAtime soon").contains("Invalid time entered."));
+		assertTrue(run("SAtime").contains("Invalid time entered."));
 		assertTrue(run("SAtime 0").contains("Time cannot be less than 0 seconds."));
 		assertEquals(1, saved().get("time"));
 		assertTrue(run("SAtime 3").contains("Time has been set to 3 seconds"));
@@ -203,7 +204,7 @@ class ServerAnnounceTest {
 	@Test
 	void removeTakesOutThatNumberAndRefusesOthers() throws Exception {
 		start(CONFIG);
-		for (String refused : List.of("SAremove x", "SAremove 3", "SAremove -1")) {
+		for (String refused : List.of("SAremove", "SAremove x", "SAremove 3", "SAremove -1")) {
 			assertTrue(run(refused).contains("Unknown Announcement #"), refused);
 		}
 		assertTrue(run("SAremove 1").contains("You have removed announcement # 1"));
@@ -219,9 +220,10 @@ class ServerAnnounceTest {
 	void helpReloadAndBroadcast() throws Exception {
 		start(CONFIG);
 		assertTrue(run("SAhelp").contains("version 1.9 Help:"));
+		Files.writeString(configFile, CONFIG.replace("time: 1", "time: 2"));
 		assertTrue(run("SAreload").contains("has been reloaded"));
 		seconds(2);
-		assertEquals(2, announcements());
+		assertEquals(1, announcements());
 		op.components.clear();
 		run("SAbroadcast hello-nhttps://example.org/x");
 		assertEquals(List.of("[P] hello", "https://example.org/x"), lines());
@@ -245,5 +247,12 @@ class ServerAnnounceTest {
 	void chatHexTranslatesAmpersandCodesAndHexColours() throws Exception {
 		start(CONFIG);
 		assertEquals("§aHi §x§f§f§0§0§0§0red", Utils.chatHex("&aHi #ff0000red"));
+		new Server(folder.toFile()) {
+			@Override
+			public String getBukkitVersion() {
+				return "1.20-R0.1-SNAPSHOT";
+			}
+		};
+		assertEquals("§x§f§f§0§0§0§0red", Utils.chatHex("#ff0000red"));
 	}
 }
