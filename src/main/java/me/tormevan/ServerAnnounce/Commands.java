@@ -12,23 +12,23 @@ import org.bukkit.event.Listener;
 
 public class Commands implements Listener, CommandExecutor {
 
-	public String cmd1 = "SAprefix";
-	public String cmd2 = "SAtime";
-	public String cmd3 = "SAenable";
-	public String cmd4 = "SArandom";
-	public String cmd5 = "SAlist";
-	public String cmd6 = "SAadd";
-	public String cmd7 = "SAremove";
-	public String cmd8 = "SAhelp";
-	public String cmd9 = "SAreload";
-	public String cmd10 = "SAbroadcast";
-	public String cmd11 = "SAlinkhovertext";
+	public String prefixCommand = "SAprefix";
+	public String timeCommand = "SAtime";
+	public String enableCommand = "SAenable";
+	public String randomCommand = "SArandom";
+	public String listCommand = "SAlist";
+	public String addCommand = "SAadd";
+	public String removeCommand = "SAremove";
+	public String helpCommand = "SAhelp";
+	public String reloadCommand = "SAreload";
+	public String broadcastCommand = "SAbroadcast";
+	public String linkHoverTextCommand = "SAlinkhovertext";
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		String name;
 		
-		if (cmd.getName().equalsIgnoreCase(cmd1)) {
+		if (cmd.getName().equalsIgnoreCase(prefixCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.prefix")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -39,7 +39,7 @@ public class Commands implements Listener, CommandExecutor {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Prefix has been set to " + Utils.chatHex(name));
 			}
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd2)) {
+		}else if (cmd.getName().equalsIgnoreCase(timeCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.time")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -67,7 +67,7 @@ public class Commands implements Listener, CommandExecutor {
 				}
 			}
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd3)) {
+		}else if (cmd.getName().equalsIgnoreCase(enableCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.enable")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -84,7 +84,7 @@ public class Commands implements Listener, CommandExecutor {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Announcements have been " + statusText);
 			}
 			return true;
-		} else if (cmd.getName().equalsIgnoreCase(cmd4)) {
+		} else if (cmd.getName().equalsIgnoreCase(randomCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.random")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			} else {
@@ -101,7 +101,7 @@ public class Commands implements Listener, CommandExecutor {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Messages will " + statusText);
 			}
 			return true;
-		} else if (cmd.getName().equalsIgnoreCase(cmd5)) {
+		} else if (cmd.getName().equalsIgnoreCase(listCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.list")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 				return true;
@@ -141,7 +141,7 @@ public class Commands implements Listener, CommandExecutor {
 			}
 
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd6)) {
+		}else if (cmd.getName().equalsIgnoreCase(addCommand)) {
 			ServerAnnounce.getInstance().getConfig().getBoolean("useOldColors");
 			if (!sender.hasPermission("ServerAnnounce.add")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
@@ -160,7 +160,7 @@ public class Commands implements Listener, CommandExecutor {
 				ServerAnnounce.getInstance().saveConfig();
 			 }
 			 return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd7)) {
+		}else if (cmd.getName().equalsIgnoreCase(removeCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.remove")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -189,7 +189,7 @@ public class Commands implements Listener, CommandExecutor {
 				}
 			}
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd8)) {
+		}else if (cmd.getName().equalsIgnoreCase(helpCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.help")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -206,7 +206,7 @@ public class Commands implements Listener, CommandExecutor {
 						+ ChatColor.AQUA + "\n/SAreload " + ChatColor.YELLOW + "Reloads the plugin");
 			}
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd9)) {
+		}else if (cmd.getName().equalsIgnoreCase(reloadCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.reload")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -216,7 +216,7 @@ public class Commands implements Listener, CommandExecutor {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.YELLOW + "has been reloaded");
 			}
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd10)) {
+		}else if (cmd.getName().equalsIgnoreCase(broadcastCommand)) {
 			if(!sender.hasPermission("ServerAnnounce.broadcast")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
@@ -227,7 +227,7 @@ public class Commands implements Listener, CommandExecutor {
 				Utils.broadcastFancyMessage(broadcast, prefix, hoverText);
 			}
 			return true;
-		}else if (cmd.getName().equalsIgnoreCase(cmd11)) {
+		}else if (cmd.getName().equalsIgnoreCase(linkHoverTextCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.linkhovertext")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{

@@ -29,8 +29,8 @@ public class ServerAnnounce extends JavaPlugin {
 		this.getConfig().options().copyDefaults(true);
 		Announce.startAnnouncements();
 
-		Arrays.asList(commands.cmd1, commands.cmd2, commands.cmd3, commands.cmd4, commands.cmd5,
-				commands.cmd6, commands.cmd7, commands.cmd8, commands.cmd9, commands.cmd10, commands.cmd11)
+		Arrays.asList(commands.prefixCommand, commands.timeCommand, commands.enableCommand, commands.randomCommand, commands.listCommand,
+				commands.addCommand, commands.removeCommand, commands.helpCommand, commands.reloadCommand, commands.broadcastCommand, commands.linkHoverTextCommand)
 				.forEach(name -> Objects.requireNonNull(this.getCommand(name)).setExecutor(commands));
 	}
 
