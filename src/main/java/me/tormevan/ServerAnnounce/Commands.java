@@ -142,7 +142,6 @@ public class Commands implements Listener, CommandExecutor {
 
 			return true;
 		}else if (cmd.getName().equalsIgnoreCase(addCommand)) {
-			ServerAnnounce.getInstance().getConfig().getBoolean("useOldColors");
 			if (!sender.hasPermission("ServerAnnounce.add")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
