@@ -26,17 +26,15 @@ public class Commands implements Listener, CommandExecutor {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		String name;
-		
 		if (cmd.getName().equalsIgnoreCase(prefixCommand)) {
 			if (!sender.hasPermission("ServerAnnounce.prefix")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
-				name = String.join(" ", args);
+				String newPrefix = String.join(" ", args);
 				
-				ServerAnnounce.getInstance().getConfig().set("prefix", name);
+				ServerAnnounce.getInstance().getConfig().set("prefix", newPrefix);
 				ServerAnnounce.getInstance().saveConfig();
-				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Prefix has been set to " + Utils.chatHex(name));
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Prefix has been set to " + Utils.chatHex(newPrefix));
 			}
 			return true;
 		}else if (cmd.getName().equalsIgnoreCase(timeCommand)) {
@@ -230,12 +228,11 @@ public class Commands implements Listener, CommandExecutor {
 			if (!sender.hasPermission("ServerAnnounce.linkhovertext")) {
 				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.DARK_RED + "ERROR: You do not have permission!");
 			}else{
-				String hoverThing;
-				hoverThing = String.join(" ", args);
+				String hoverText = String.join(" ", args);
 				
-				ServerAnnounce.getInstance().getConfig().set("linkHoverText", hoverThing);
+				ServerAnnounce.getInstance().getConfig().set("linkHoverText", hoverText);
 				ServerAnnounce.getInstance().saveConfig();
-				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Link hover text has been set to " + Utils.chatHex(hoverThing));
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.RED + "ServerAnnounce" + ChatColor.AQUA + "] " + ChatColor.AQUA + "Link hover text has been set to " + Utils.chatHex(hoverText));
 			}
 			return true;
 		}
