@@ -13,8 +13,7 @@ public class Announce {
 	
 	public static int getTimeNum() {
 		try {
-			int timeNum =  Integer.parseInt(Objects.requireNonNull(ServerAnnounce.plugin.getConfig().getString("time")))*20;
-			return timeNum;
+			return Integer.parseInt(Objects.requireNonNull(ServerAnnounce.plugin.getConfig().getString("time")))*20;
 		} catch(NumberFormatException exception) {
 			return 1200;
 		}
@@ -43,7 +42,7 @@ public class Announce {
 			if (Announce.loop >= numOfMessages)
 				Announce.loop = 0;
 
-			final int randomNum = rand.nextInt((numOfMessages-1) - 0 + 1) + 0;
+			final int randomNum = rand.nextInt(numOfMessages);
 			String message = messages.get(random ? randomNum : Announce.loop);
 			String prefix = Utils.chatHex(ServerAnnounce.plugin.getConfig().getString("prefix"));
 			String hoverText = ServerAnnounce.plugin.getConfig().getString("linkHoverText");
