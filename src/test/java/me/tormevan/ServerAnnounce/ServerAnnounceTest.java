@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.Yaml;
 
-// Each job through the plug-in as the stand-in server loads it: commands typed at the console, ticks of the server.
+// Each command and the announcement timer through the plug-in as the stand-in server loads it: commands typed at the console, ticks of the server.
 class ServerAnnounceTest {
 
 	static final String CONFIG = "enable: true\nrandom: false\ntime: 1\nprefix: '&b[P]'\nlinkHoverText: '&eOpen it'\n"
